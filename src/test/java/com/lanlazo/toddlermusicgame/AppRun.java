@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -16,6 +17,8 @@ import java.util.concurrent.TimeUnit;
 /** Does the device's part for the tests and the start: plays sounds, starts the app, lets time pass. */
 public abstract class AppRun
 {
+	static final int SOUND_MS = 400;
+
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
 
@@ -23,24 +26,56 @@ public abstract class AppRun
 	public void device()
 	{
 		// A device plays every sound file; Robolectric's MediaPlayer needs to be told its length.
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(400, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0);
+			// Robolectric's own end of a looping sound schedules the next loop twice, so the events
+			// double with every loop; this end rewinds a looping sound and lets it schedule once.
+			info.events.clear();
+			info.scheduleEventAtOffset(SOUND_MS, (player, shadow) -> {
+				if (player.isLooping())
+				{
+					shadow.setCurrentPosition(0);
+					shadow.setCurrentPosition(-shadow.getCurrentPositionRaw());
+				}
+				else
+				{
+					shadow.doStop();
+					shadow.invokeCompletionListener();
+				}
+			});
+			return info;
+		});
+		// Animation frames come with the passing time, not all at once when posted.
+		ShadowChoreographer.setPaused(true);
 		// A new process starts with the statics as the code declares them.
 		MainActivity.homeVisible = true;
 		MainActivity.backgroundSound = null;
 	}
 
+	/** Starts the app and lets its opening sequence play out. */
 	MainActivity start()
 	{
+		return start(4500);
+	}
+
+	MainActivity start(long ms)
+	{
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle(20);
 		controller.windowFocusChanged(true);
 		activity = controller.get();
-		idle(4500);
+		idle(ms);
 		return activity;
 	}
 
+	/** Lets ms pass in small steps, so that what a task posts for later runs on time too. */
 	static void idle(long ms)
 	{
-		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+		for (long step; ms > 0; ms -= step)
+		{
+			step = Math.min(ms, 5);
+			ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS);
+		}
 	}
 
 	Fragment screen()
