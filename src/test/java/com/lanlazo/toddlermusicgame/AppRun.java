@@ -3,6 +3,7 @@ package com.lanlazo.toddlermusicgame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -90,6 +91,13 @@ public abstract class AppRun
 		idle(1500);
 		@SuppressWarnings("unchecked") T game = (T) screen();
 		return game;
+	}
+
+	void back()
+	{
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(100);
 	}
 
 	/** The name of the image resource that an ImageView shows, or null. */
