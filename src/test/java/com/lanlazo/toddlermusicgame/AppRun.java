@@ -1,9 +1,13 @@
 package com.lanlazo.toddlermusicgame;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -14,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** Does the device's part for the tests and the start: plays sounds, starts the app, lets time pass. */
 public abstract class AppRun
@@ -91,6 +96,27 @@ public abstract class AppRun
 		idle(1500);
 		@SuppressWarnings("unchecked") T game = (T) screen();
 		return game;
+	}
+
+	/** Lets time pass until the condition holds, for at most ms. */
+	static void waitFor(BooleanSupplier condition, long ms)
+	{
+		for (; ms > 0 && !condition.getAsBoolean(); ms -= 5)
+			idle(5);
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** A finger's press on the view, or its release. */
+	static void touch(View view, int action)
+	{
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+	}
+
+	static void tap(View view)
+	{
+		touch(view, MotionEvent.ACTION_DOWN);
+		touch(view, MotionEvent.ACTION_UP);
 	}
 
 	void back()

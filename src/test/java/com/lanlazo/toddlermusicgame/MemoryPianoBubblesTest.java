@@ -1,0 +1,189 @@
+package com.lanlazo.toddlermusicgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.animation.Animator;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemoryPianoBubblesTest extends AppRun
+{
+	private static boolean sentScreenView(String game)
+	{
+		return ShadowLog.getLogsForTag("Analytics").stream()
+				.anyMatch(log -> log.msg.contains("&t=appview") && log.msg.contains("&cd=" + game));
+	}
+
+	private String sound(android.media.MediaPlayer player)
+	{
+		return activity.getResources().getResourceEntryName(shadowOf(player).getSourceResId());
+	}
+
+	/** The other card with the same picture. */
+	private static ImageView twin(GameMemory memory, ImageView card)
+	{
+		for (ImageView other : memory.imageViews)
+			if (other != card && other.getTag().equals(card.getTag()))
+				return other;
+		throw new AssertionError("no twin");
+	}
+
+	@Test
+	public void memoryTurnsCardsMatchesPairsTurnsBackMismatchesAndDealsAgain()
+	{
+		start();
+		GameMemory memory = open(0);
+		assertTrue(sentScreenView("GameMemory"));
+		Set<Integer> columns = new HashSet<>(), rows = new HashSet<>();
+		for (ImageView card : memory.imageViews)
+		{
+			assertEquals("memory_reverse", image(card));
+			columns.add(((android.widget.RelativeLayout.LayoutParams) card.getLayoutParams()).leftMargin);
+			rows.add(((android.widget.RelativeLayout.LayoutParams) card.getLayoutParams()).topMargin);
+		}
+		assertEquals(4, columns.size());
+		assertEquals(3, rows.size());
+
+		ImageView first = memory.imageViews[0], other = memory.imageViews[1];
+		if (other == twin(memory, first))
+			other = memory.imageViews[2];
+		first.performClick();
+		assertEquals("memory_sound_" + (Integer) first.getTag() / 2, sound(memory.pictureSound));
+		idle(700);
+		assertEquals("memory_picture_" + (Integer) first.getTag() / 2, image(first));
+		first.performClick();
+		assertSame(memory.imageViews[0], first);
+		other.performClick();
+		idle(700);
+		twin(memory, first).performClick();
+		idle(300);
+		assertEquals("memory_reverse", image(twin(memory, first)));
+		assertTrue(memory.falseSound.isPlaying());
+		idle(700);
+		assertEquals("memory_reverse", image(first));
+		assertEquals("memory_reverse", image(other));
+
+		int firstId = first.getId();
+		for (int pair = 0; pair < 6; pair++)
+		{
+			ImageView card = null;
+			for (ImageView c : memory.imageViews)
+				if (c.getDrawable() != null && card == null)
+					card = c;
+			card.performClick();
+			idle(700);
+			twin(memory, card).performClick();
+			idle(1000);
+			assertTrue(memory.correctSound.isPlaying());
+			if (pair < 5)
+				assertNull(card.getDrawable());
+		}
+		assertTrue(memory.finalizeSound.isPlaying());
+		for (ImageView card : memory.imageViews)
+			assertEquals("memory_reverse", image(card));
+		assertTrue(first.getId() != firstId);
+	}
+
+	@Test
+	public void colorPianoPlaysTheSongThenTeachesItKeyByKey()
+	{
+		start();
+		GameColorPiano piano = open(1);
+		assertTrue(sentScreenView("GameColorPiano"));
+		int[][] song = piano.songsList[0];
+		int firstKey = song[0][0], otherKey = (firstKey + 1) % 8;
+		waitFor(() -> ("colorpiano_pressed_" + firstKey).equals(image(piano.keys[firstKey])), 2000);
+		assertEquals("colorpiano_sound_" + firstKey, sound(pianoMedia(piano, firstKey)));
+		touch(piano.keys[otherKey], MotionEvent.ACTION_DOWN);
+		assertEquals("colorpiano_" + otherKey, image(piano.keys[otherKey]));
+
+		waitFor(() -> ("colorpiano_topress_" + firstKey).equals(image(piano.keys[firstKey])), 8000);
+		touch(piano.keys[otherKey], MotionEvent.ACTION_DOWN);
+		assertEquals("colorpiano_pressed_" + otherKey, image(piano.keys[otherKey]));
+		assertTrue(pianoMedia(piano, otherKey).isPlaying());
+		touch(piano.keys[otherKey], MotionEvent.ACTION_UP);
+		assertEquals("colorpiano_topress_" + firstKey, image(piano.keys[firstKey]));
+
+		for (int n = 0; n < song.length; n++)
+		{
+			if (n < song.length - 1)
+				assertEquals("colorpiano_topress_" + song[n][0], image(piano.keys[song[n][0]]));
+			tap(piano.keys[song[n][0]]);
+		}
+		idle(200);
+		for (int k = 0; k < 8; k++)
+			assertEquals("colorpiano_" + k, image(piano.keys[k]));
+		int nextKey = piano.songsList[1][0][0];
+		idle(1500);
+		assertEquals("colorpiano_" + nextKey, image(piano.keys[nextKey]));
+		waitFor(() -> ("colorpiano_pressed_" + nextKey).equals(image(piano.keys[nextKey])), 1000);
+	}
+
+	private static android.media.MediaPlayer pianoMedia(GameColorPiano piano, int key)
+	{
+		try
+		{
+			java.lang.reflect.Field media = GameColorPiano.class.getDeclaredField("media");
+			media.setAccessible(true);
+			return ((android.media.MediaPlayer[]) media.get(piano))[key];
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void musicBubblesFallAndATappedBubbleSingsAndComesBack()
+	{
+		start();
+		GameMusicBubbles game = open(2);
+		assertTrue(sentScreenView("GameMusicBubbles"));
+		GameMusicBubbles.Bubble bubble = game.bubbles[0];
+		idle(300);
+		Animator popIn = bubble.move;
+		tap(bubble);
+		assertSame(popIn, bubble.move);
+		idle(3500);
+		Set<Long> durations = new HashSet<>();
+		for (int i = 0; i < 7; i++)
+		{
+			assertEquals("musicbubbles_bubble_" + i, image(game.bubbles[i]));
+			assertEquals(game.side * i, game.bubbles[i].getX(), 0.5f);
+			durations.add(game.bubbles[i].move.getChildAnimations().get(3).getDuration());
+		}
+		assertEquals(7, durations.size());
+		float y = bubble.getY();
+		idle(1000);
+		assertTrue(bubble.getY() > y);
+		assertTrue(bubble.getScaleX() < 1.0f);
+
+		tap(bubble);
+		assertTrue(bubble.sound.isPlaying());
+		assertEquals("musicbubbles_trans", image(bubble));
+		Animator away = bubble.move;
+		idle(100);
+		tap(bubble);
+		assertSame(away, bubble.move);
+		idle(1300);
+		assertTrue(bubble.getY() > game.screenHeight * 0.8f);
+		idle(300);
+		assertEquals("musicbubbles_bubble_0", image(bubble));
+		assertTrue(bubble.getY() < game.screenHeight / 2);
+		assertFalse(bubble.sound.isPlaying());
+	}
+}
