@@ -357,7 +357,8 @@ public class GameMosaic extends Fragment {
 			}
 			
 			// The counter can reach 8 only at the last index, so this runs once per solved board.
-			// Listeners are removed first, and setup reshuffles the board and attaches them again.
+			// Listeners are removed first, and once the melody is over (songLength) setup
+			// reshuffles the board and attaches them again.
 			if (counter == 8)
 			{
 				for (int l=0; l<8; l++)
@@ -366,7 +367,11 @@ public class GameMosaic extends Fragment {
 				}
 				
 				playFinalSong();
-				setup();
+				handler.postDelayed(new Runnable() {
+					public void run() {
+						setup();
+					}
+				}, songLength);
 			}
 		}
 	}
@@ -426,7 +431,8 @@ public class GameMosaic extends Fragment {
 		    	++noteCounter;
 		    	
 		    	// After the last note nothing more is scheduled, and the last highlighted key
-		    	// keeps its pressed image. The next solved board plays the following song.
+		    	// keeps its pressed image until setup reshuffles the board. The next solved board
+		    	// plays the following song.
 		    	if (noteCounter == songsList[currentSong].length)
 		    	{
 		    		noteCounter = 0;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -117,6 +119,27 @@ public abstract class AppRun
 	{
 		touch(view, MotionEvent.ACTION_DOWN);
 		touch(view, MotionEvent.ACTION_UP);
+	}
+
+	/** A game's private player of key i. */
+	static MediaPlayer media(Fragment game, int i)
+	{
+		try
+		{
+			Field media = game.getClass().getDeclaredField("media");
+			media.setAccessible(true);
+			return ((MediaPlayer[]) media.get(game))[i];
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The name of the sound resource that a player was made from. */
+	String sound(MediaPlayer player)
+	{
+		return activity.getResources().getResourceEntryName(shadowOf(player).getSourceResId());
 	}
 
 	void back()

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.Animator;
 import android.view.MotionEvent;
@@ -26,11 +25,6 @@ public class MemoryPianoBubblesTest extends AppRun
 	{
 		return ShadowLog.getLogsForTag("Analytics").stream()
 				.anyMatch(log -> log.msg.contains("&t=appview") && log.msg.contains("&cd=" + game));
-	}
-
-	private String sound(android.media.MediaPlayer player)
-	{
-		return activity.getResources().getResourceEntryName(shadowOf(player).getSourceResId());
 	}
 
 	/** The other card with the same picture. */
@@ -107,14 +101,14 @@ public class MemoryPianoBubblesTest extends AppRun
 		int[][] song = piano.songsList[0];
 		int firstKey = song[0][0], otherKey = (firstKey + 1) % 8;
 		waitFor(() -> ("colorpiano_pressed_" + firstKey).equals(image(piano.keys[firstKey])), 2000);
-		assertEquals("colorpiano_sound_" + firstKey, sound(pianoMedia(piano, firstKey)));
+		assertEquals("colorpiano_sound_" + firstKey, sound(media(piano, firstKey)));
 		touch(piano.keys[otherKey], MotionEvent.ACTION_DOWN);
 		assertEquals("colorpiano_" + otherKey, image(piano.keys[otherKey]));
 
 		waitFor(() -> ("colorpiano_topress_" + firstKey).equals(image(piano.keys[firstKey])), 8000);
 		touch(piano.keys[otherKey], MotionEvent.ACTION_DOWN);
 		assertEquals("colorpiano_pressed_" + otherKey, image(piano.keys[otherKey]));
-		assertTrue(pianoMedia(piano, otherKey).isPlaying());
+		assertTrue(media(piano, otherKey).isPlaying());
 		touch(piano.keys[otherKey], MotionEvent.ACTION_UP);
 		assertEquals("colorpiano_topress_" + firstKey, image(piano.keys[firstKey]));
 
@@ -131,20 +125,6 @@ public class MemoryPianoBubblesTest extends AppRun
 		idle(1500);
 		assertEquals("colorpiano_" + nextKey, image(piano.keys[nextKey]));
 		waitFor(() -> ("colorpiano_pressed_" + nextKey).equals(image(piano.keys[nextKey])), 1000);
-	}
-
-	private static android.media.MediaPlayer pianoMedia(GameColorPiano piano, int key)
-	{
-		try
-		{
-			java.lang.reflect.Field media = GameColorPiano.class.getDeclaredField("media");
-			media.setAccessible(true);
-			return ((android.media.MediaPlayer[]) media.get(piano))[key];
-		}
-		catch (ReflectiveOperationException e)
-		{
-			throw new AssertionError(e);
-		}
 	}
 
 	@Test
