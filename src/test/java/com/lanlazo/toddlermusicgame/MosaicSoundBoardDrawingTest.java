@@ -110,7 +110,7 @@ public class MosaicSoundBoardDrawingTest extends AppRun
 	}
 
 	@Test
-	public void soundBoardKeysPlayTheirOwnSounds()
+	public void soundBoardKeysPlayTheirOwnSoundsAndIgnoreTapsWhilePlaying()
 	{
 		start();
 		GameSoundBoard board = open(4);
@@ -129,7 +129,10 @@ public class MosaicSoundBoardDrawingTest extends AppRun
 		board.keys[5].performClick();
 		assertTrue(media(board, 5).isPlaying());
 		assertFalse(media(board, 4).isPlaying());
-		idle(SOUND_MS + 100);
+		idle(200);
+		board.keys[5].performClick();
+		assertTrue(media(board, 5).getCurrentPosition() >= 200);
+		idle(SOUND_MS);
 		assertFalse(media(board, 5).isPlaying());
 		board.keys[5].performClick();
 		assertTrue(media(board, 5).isPlaying());
