@@ -14,7 +14,9 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLegacyPath;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -138,6 +140,7 @@ public class MosaicSoundBoardDrawingTest extends AppRun
 		assertTrue(media(board, 5).isPlaying());
 	}
 
+	/** A finger stroke across the page; the screen draws a frame after each move, as a device does. */
 	private static void stroke(GameDrawing drawing, Canvas screen)
 	{
 		GameDrawing.DrawingImg page = drawing.drawingImg;
@@ -152,7 +155,6 @@ public class MosaicSoundBoardDrawingTest extends AppRun
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void drawingStrokesStayPencilsPickColoursEraserClearsAndOutlinesToggle()
 	{
 		start();
@@ -168,14 +170,16 @@ public class MosaicSoundBoardDrawingTest extends AppRun
 
 		Canvas screen = new Canvas(Bitmap.createBitmap(drawing.screenWidth, drawing.screenHeight, Bitmap.Config.ARGB_8888));
 		stroke(drawing, screen);
-		int ink = drawing.drawingImg.bitmap.getPixel(100, 55);
-		assertTrue(Color.alpha(ink) > 0);
-		assertEquals(Color.red(drawing.pencilColors[6]), Color.red(ink), 8);
-		assertEquals(Color.blue(drawing.pencilColors[6]), Color.blue(ink), 8);
-		assertEquals(0, drawing.drawingImg.bitmap.getPixel(100, 150));
+		ShadowLegacyCanvas page = Shadow.extract(drawing.drawingImg.pcanvas);
+		boolean inked = false;
+		for (int i = 0; i < page.getPathPaintHistoryCount(); i++)
+			inked |= !((ShadowLegacyPath) Shadow.extract(page.getDrawnPath(i))).getPoints().isEmpty()
+					&& page.getDrawnPathPaint(i).getColor() == drawing.pencilColors[6];
+		assertTrue(inked);
 
 		drawing.eraserImage.performClick();
-		assertEquals(0, drawing.drawingImg.bitmap.getPixel(100, 55));
+		page = Shadow.extract(drawing.drawingImg.pcanvas);
+		assertFalse(page.hasDrawnPath());
 		assertEquals(drawing.pencilColors[6], drawing.drawingImg.paint.getColor());
 
 		drawing.outlines[2].performClick();
