@@ -60,7 +60,8 @@ public class MemoryPianoBubblesTest extends AppRun
 		idle(700);
 		assertEquals("memory_picture_" + (Integer) first.getTag() / 2, image(first));
 		first.performClick();
-		assertSame(memory.imageViews[0], first);
+		idle(1000);
+		assertEquals("memory_picture_" + (Integer) first.getTag() / 2, image(first));
 		other.performClick();
 		idle(700);
 		twin(memory, first).performClick();
