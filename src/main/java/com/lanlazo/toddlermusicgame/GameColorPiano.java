@@ -38,6 +38,8 @@ public class GameColorPiano extends Fragment {
 	Random rand;
 
 	int pressedKey;
+	// Every note and pause of the songs is posted here, so leaving the game can drop them all.
+	final Handler handler = new Handler();
 	
 	
 	//Songs: each note is {key index, tempo divisor}
@@ -113,6 +115,7 @@ public class GameColorPiano extends Fragment {
 	
 	public void freeResources() 
 	{ 
+		handler.removeCallbacksAndMessages(null);
 		play = null;
 		for ( int i= 0 ; i < 8 ; i++ )
 		{
@@ -318,7 +321,6 @@ public class GameColorPiano extends Fragment {
 	//Plays a song
 	public void playSong(final int [][] song){
 
-		Handler handler = new Handler();
 		// Each note waits 1000 / divisor ms before sounding: divisor 1 gives 1000 ms, 2 gives 500
 		// ms, 4 gives 250 ms, so a divisor must never be zero.
 		handler.postDelayed(new Runnable() {
@@ -340,9 +342,8 @@ public class GameColorPiano extends Fragment {
 				keys[song[noteCounter][0]].setOnTouchListener(play);
 				keys[song[noteCounter][0]].dispatchTouchEvent(EventDown);
 				
-				Handler handler1 = new Handler();
 				// The synthetic release follows 100 ms after the press.
-				handler1.postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -376,7 +377,6 @@ public class GameColorPiano extends Fragment {
 		// song in the list, wrapping to the first.
 		if ((noteCounter + 1) == song.length){
 			
-			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				
 				@Override
@@ -398,9 +398,8 @@ public class GameColorPiano extends Fragment {
 				currentSong = 0;
 			}
 			
-			Handler handler1 = new Handler();
 			// Pauses 2 seconds before demonstrating the next song.
-			handler1.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {

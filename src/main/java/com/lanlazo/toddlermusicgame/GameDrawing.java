@@ -114,6 +114,7 @@ public class GameDrawing extends Fragment {
 	 */
 	public void freeResources(){
 		outlineView.setImageDrawable(null);
+		outlineVisible = false;
 		drawingImg.setImageDrawable(null);
 		eraserImage.setImageDrawable(null);
 		
@@ -300,18 +301,16 @@ public class GameDrawing extends Fragment {
 	}
 	
 	/**
-	 * lastTag starts at 0, so clicking pencil 0 first does nothing.
+	 * The previous pencil is switched off before the new one is switched on, so a repeat click
+	 * leaves it on.
 	 */
 	public void pencilClicked(View v){
 		int tag = Integer.parseInt(v.getTag().toString());
-		
-		if(lastTag == tag)
-			return;
 
-		pencils[tag].setImageResource(resources.getIdentifier
-					("drawing_pencil_"+tag+"_on", "drawable", thisPackageName));
 		pencils[lastTag].setImageResource(resources.getIdentifier
 					("drawing_pencil_"+lastTag+"_off", "drawable", thisPackageName));
+		pencils[tag].setImageResource(resources.getIdentifier
+					("drawing_pencil_"+tag+"_on", "drawable", thisPackageName));
 		
 		lastTag = tag;
 

@@ -60,6 +60,8 @@ public class GameMemory extends Fragment {
 	
 	int clickedTag;
 	int clickedId;
+	// Created on the UI thread, so the delayed runnables run there.
+	final Handler h = new Handler();
 	
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -168,6 +170,9 @@ public class GameMemory extends Fragment {
 	 * resume after a pause starts a new round.
 	 */
 	public void initResources(){
+		clicked = false;
+		flipped = false;
+		correctCount = 0;
 		falseSound = MediaPlayer.create(context, R.raw.memory_false);
 		finalizeSound = MediaPlayer.create(context, R.raw.memory_finalize);
 		
@@ -179,6 +184,7 @@ public class GameMemory extends Fragment {
 	
 	
 	public void freeResources(){
+		h.removeCallbacksAndMessages(null);
 		if(falseSound != null){
 			falseSound.release();
 			falseSound = null;
@@ -257,8 +263,6 @@ public class GameMemory extends Fragment {
 
 			img.setLayoutParams(param);
 			centerLayout .addView(img);
-			// Created on the UI thread, so the delayed runnables run there.
-			final Handler h = new Handler();
 			
 			img.setOnClickListener(new View.OnClickListener() {
 				@Override

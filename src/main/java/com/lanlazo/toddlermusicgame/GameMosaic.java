@@ -149,7 +149,9 @@ public class GameMosaic extends Fragment {
 	public void freeResources()
 	{
 		// Players and images are both released, so initResources must run again before any key is
-		// tapped or drawn.
+		// tapped or drawn. A melody cut short is dropped and the next one starts at its first note.
+		handler.removeCallbacksAndMessages(null);
+		noteCounter = 0;
 		for (int i=0; i<8; i++)
 		{
 			if (media[i] != null)

@@ -149,6 +149,14 @@ public abstract class AppRun
 		idle(100);
 	}
 
+	/** The Home key, some seconds in another app, and a return to this one. */
+	void homeAndReturn()
+	{
+		controller.pause().stop();
+		idle(3000);
+		controller.restart().resume();
+	}
+
 	/** The name of the image resource that an ImageView shows, or null. */
 	String image(ImageView view)
 	{

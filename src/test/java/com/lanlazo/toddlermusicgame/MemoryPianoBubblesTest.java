@@ -15,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,24 +75,60 @@ public class MemoryPianoBubblesTest extends AppRun
 		assertEquals("memory_reverse", image(other));
 
 		int firstId = first.getId();
-		for (int pair = 0; pair < 6; pair++)
-		{
-			ImageView card = null;
-			for (ImageView c : memory.imageViews)
-				if (c.getDrawable() != null && card == null)
-					card = c;
-			card.performClick();
-			idle(700);
-			twin(memory, card).performClick();
-			idle(1000);
-			assertTrue(memory.correctSound.isPlaying());
-			if (pair < 5)
-				assertNull(card.getDrawable());
-		}
+		matchPairs(memory, 6);
 		assertTrue(memory.finalizeSound.isPlaying());
 		for (ImageView card : memory.imageViews)
 			assertEquals("memory_reverse", image(card));
 		assertTrue(first.getId() != firstId);
+	}
+
+	/** Turns up the first card still on the board, then the card shown second. */
+	private static ImageView turnUp(GameMemory memory, boolean twin)
+	{
+		for (ImageView card : memory.imageViews)
+			if (card.getDrawable() != null)
+			{
+				card.performClick();
+				idle(700);
+				if (twin)
+					twin(memory, card).performClick();
+				return card;
+			}
+		throw new AssertionError("no card left");
+	}
+
+	/** Matches pairs one by one; the board stays until the last of the six. */
+	private static void matchPairs(GameMemory memory, int pairs)
+	{
+		for (int pair = 0; pair < pairs; pair++)
+		{
+			ImageView card = turnUp(memory, true);
+			idle(1000);
+			assertTrue(memory.correctSound.isPlaying());
+			if (pair < pairs - 1)
+				assertNull(card.getDrawable());
+		}
+	}
+
+	@Test
+	public void memoryLeftMidRoundDealsACleanRoundOnReturnAndBackWhileAPairResolvesIsSafe()
+	{
+		start();
+		GameMemory memory = open(0);
+		matchPairs(memory, 1);
+		turnUp(memory, false);
+		homeAndReturn();
+		idle(100);
+		for (ImageView card : memory.imageViews)
+			assertEquals("memory_reverse", image(card));
+		matchPairs(memory, 6);
+		assertTrue(memory.finalizeSound.isPlaying());
+
+		turnUp(memory, true);
+		idle(300);
+		back();
+		idle(1000);
+		assertTrue(screen() instanceof FragmentHome);
 	}
 
 	@Test
@@ -126,6 +164,40 @@ public class MemoryPianoBubblesTest extends AppRun
 		idle(1500);
 		assertEquals("colorpiano_" + nextKey, image(piano.keys[nextKey]));
 		waitFor(() -> ("colorpiano_pressed_" + nextKey).equals(image(piano.keys[nextKey])), 1000);
+	}
+
+	/** Lets the piano play; returns the keys that it presses, in turn. */
+	private List<Integer> demo(GameColorPiano piano, int ms)
+	{
+		List<Integer> pressed = new ArrayList<>();
+		boolean[] down = new boolean[8];
+		for (int t = 0; t < ms; t += 5)
+		{
+			for (int k = 0; k < 8; k++)
+			{
+				boolean now = ("colorpiano_pressed_" + k).equals(image(piano.keys[k]));
+				if (now && !down[k])
+					pressed.add(k);
+				down[k] = now;
+			}
+			idle(5);
+		}
+		return pressed;
+	}
+
+	@Test
+	public void colorPianoLeftDuringTheDemoPlaysItWholeOnReturn()
+	{
+		start();
+		GameColorPiano piano = open(1);
+		idle(800);
+		homeAndReturn();
+		List<Integer> song = new ArrayList<>();
+		for (int[] note : piano.songsList[0])
+			song.add(note[0]);
+		assertEquals(song, demo(piano, 5200));
+		int firstKey = song.get(0);
+		assertEquals("colorpiano_topress_" + firstKey, image(piano.keys[firstKey]));
 	}
 
 	@Test

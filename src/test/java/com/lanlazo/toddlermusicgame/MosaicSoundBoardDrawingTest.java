@@ -98,6 +98,32 @@ public class MosaicSoundBoardDrawingTest extends AppRun
 	}
 
 	@Test
+	public void mosaicLeftWhileTheMelodyPlaysStopsItAndTheNextBoardPlaysAWholeOne()
+	{
+		start();
+		GameMosaic mosaic = open(3);
+		solve(mosaic);
+		idle(1000);
+		homeAndReturn();
+		idle(100);
+		for (ImageView key : mosaic.keys)
+		{
+			assertEquals("mosaic_" + (key.getId() - 1), image(key));
+			assertTrue(key.hasOnClickListeners());
+		}
+		int song = mosaic.currentSong;
+		solve(mosaic);
+		assertEquals(keyIds(mosaic.songsList[song]), melody(mosaic, mosaic.songLength - 50));
+
+		idle(100);
+		solve(mosaic);
+		idle(1000);
+		back();
+		idle(mosaic.songLength);
+		assertTrue(screen() instanceof FragmentHome);
+	}
+
+	@Test
 	public void mosaicKeyAtHomePlaysItsNote()
 	{
 		start();
@@ -187,5 +213,27 @@ public class MosaicSoundBoardDrawingTest extends AppRun
 		assertEquals("drawing_outline_2_on", image(drawing.outlines[2]));
 		drawing.outlines[2].performClick();
 		assertEquals("drawing_transparent", image(drawing.outlineView));
+	}
+
+	@Test
+	public void drawingPencilsLightOnTheirFirstTapAndOutlinesShowAfterAReturn()
+	{
+		start();
+		GameDrawing drawing = open(5);
+		drawing.pencils[0].performClick();
+		assertEquals("drawing_pencil_0_on", image(drawing.pencils[0]));
+		assertEquals(drawing.pencilColors[0], drawing.drawingImg.paint.getColor());
+		drawing.pencils[4].performClick();
+		drawing.outlines[5].performClick();
+
+		homeAndReturn();
+		idle(100);
+		assertEquals("drawing_pencil_4_off", image(drawing.pencils[4]));
+		drawing.pencils[4].performClick();
+		assertEquals("drawing_pencil_4_on", image(drawing.pencils[4]));
+		assertEquals(drawing.pencilColors[4], drawing.drawingImg.paint.getColor());
+		drawing.outlines[5].performClick();
+		assertEquals("drawing_outline_5", image(drawing.outlineView));
+		assertEquals("drawing_outline_5_on", image(drawing.outlines[5]));
 	}
 }
