@@ -359,8 +359,7 @@ public class GameColorPiano extends Fragment {
 							for (int i = 0; i< 8; i++){
 								keys[i].setOnTouchListener(play);
 							}
-							// noteCounter was just reset to 0 and -1 matches no key index, so for
-							// songs longer than one note this only switches learn mode on.
+							// -1 matches no key index, so this only switches learn mode on.
 							learnSong(song,-1);
 							keys[song[0][0]].setImageResource(resources.getIdentifier("colorpiano_topress_"+Integer.toString(song[0][0]), "drawable", thisPackageName));
 						}
@@ -373,9 +372,9 @@ public class GameColorPiano extends Fragment {
 	
 	public void learnSong(int[][] song,int keyNb){
 		learnMode = true;
-		// Reaching the last index ends the song whatever key was pressed, then moves to the next
-		// song in the list, wrapping to the first.
-		if ((noteCounter + 1) == song.length){
+		// The highlighted key on the last note ends the song, then moves to the next song in the
+		// list, wrapping to the first.
+		if ((noteCounter + 1) == song.length && keyNb == song[noteCounter][0]){
 			
 			handler.postDelayed(new Runnable() {
 				

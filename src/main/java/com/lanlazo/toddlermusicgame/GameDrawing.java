@@ -385,7 +385,8 @@ public class GameDrawing extends Fragment {
 	    }
 	    private void touch_up() {
 	        mPath.lineTo(mX, mY);
-	        // kill this so we don't double draw
+	        // commit the finished stroke to the page, then kill this so we don't double draw
+	        pcanvas.drawPath(mPath, paint);
 	        mPath.reset();
 	    }
 

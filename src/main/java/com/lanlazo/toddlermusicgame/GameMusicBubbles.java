@@ -209,13 +209,13 @@ public class GameMusicBubbles extends Fragment {
 	}
 	
 	/**
-	 * While block is true (popping in, or after a tap), touches are ignored.
+	 * While block is true (before and while popping in, or after a tap), touches are ignored.
 	 */
 	public class Bubble extends ImageView 
 	{
 		int inc;
 		boolean clicked = false;
-		boolean block;
+		boolean block = true;
 		AnimatorSet move;
 		MediaPlayer sound;
 		

@@ -153,8 +153,13 @@ public class MemoryPianoBubblesTest extends AppRun
 
 		for (int n = 0; n < song.length; n++)
 		{
-			if (n < song.length - 1)
-				assertEquals("colorpiano_topress_" + song[n][0], image(piano.keys[song[n][0]]));
+			if (n == song.length - 1)
+			{
+				tap(piano.keys[otherKey]);
+				idle(200);
+				assertTrue(piano.learnMode);
+			}
+			assertEquals("colorpiano_topress_" + song[n][0], image(piano.keys[song[n][0]]));
 			tap(piano.keys[song[n][0]]);
 		}
 		idle(200);
@@ -198,6 +203,18 @@ public class MemoryPianoBubblesTest extends AppRun
 		assertEquals(song, demo(piano, 5200));
 		int firstKey = song.get(0);
 		assertEquals("colorpiano_topress_" + firstKey, image(piano.keys[firstKey]));
+	}
+
+	@Test
+	public void musicBubbleTappedBeforeItPopsInIgnoresTheTap()
+	{
+		start();
+		((FragmentHome) screen()).gamesButtons[2].performClick();
+		waitFor(() -> screen() instanceof GameMusicBubbles && ((GameMusicBubbles) screen()).bubbles[6] != null, 1500);
+		GameMusicBubbles game = (GameMusicBubbles) screen();
+		tap(game.bubbles[6]);
+		idle(2500);
+		assertEquals("musicbubbles_bubble_6", image(game.bubbles[6]));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLegacyPath;
+import org.robolectric.shadows.ShadowPath;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -213,6 +214,39 @@ public class MosaicSoundBoardDrawingTest extends AppRun
 		assertEquals("drawing_outline_2_on", image(drawing.outlines[2]));
 		drawing.outlines[2].performClick();
 		assertEquals("drawing_transparent", image(drawing.outlineView));
+	}
+
+	/** Whether ink of the pencil's colour on the page reaches (x, y). */
+	private static boolean inked(GameDrawing drawing, int pencil, float x, float y)
+	{
+		ShadowLegacyCanvas page = Shadow.extract(drawing.drawingImg.pcanvas);
+		for (int i = 0; i < page.getPathPaintHistoryCount(); i++)
+			for (ShadowPath.Point point : ((ShadowLegacyPath) Shadow.extract(page.getDrawnPath(i))).getPoints())
+				if (point.getX() == x && point.getY() == y && page.getDrawnPathPaint(i).getColor() == drawing.pencilColors[pencil])
+					return true;
+		return false;
+	}
+
+	@Test
+	public void drawingTapLeavesADotAndAStrokeReachesWhereTheFingerLifts()
+	{
+		start();
+		GameDrawing drawing = open(5);
+		drawing.pencils[2].performClick();
+		GameDrawing.DrawingImg page = drawing.drawingImg;
+		Canvas screen = new Canvas(Bitmap.createBitmap(drawing.screenWidth, drawing.screenHeight, Bitmap.Config.ARGB_8888));
+		long now = android.os.SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 100, 0));
+		page.draw(screen);
+		assertTrue(inked(drawing, 2, 300, 100));
+
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, 200, 0));
+		page.draw(screen);
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 200, 0));
+		page.draw(screen);
+		assertTrue(inked(drawing, 2, 200, 200));
 	}
 
 	@Test
