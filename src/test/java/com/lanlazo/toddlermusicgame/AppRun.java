@@ -155,6 +155,7 @@ public abstract class AppRun
 		controller.pause().stop();
 		idle(3000);
 		controller.restart().resume();
+		idle(100);
 	}
 
 	/** The name of the image resource that an ImageView shows, or null. */

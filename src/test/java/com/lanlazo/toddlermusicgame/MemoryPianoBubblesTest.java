@@ -118,7 +118,6 @@ public class MemoryPianoBubblesTest extends AppRun
 		matchPairs(memory, 1);
 		turnUp(memory, false);
 		homeAndReturn();
-		idle(100);
 		for (ImageView card : memory.imageViews)
 			assertEquals("memory_reverse", image(card));
 		matchPairs(memory, 6);

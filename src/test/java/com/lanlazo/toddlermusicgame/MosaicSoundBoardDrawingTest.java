@@ -106,7 +106,6 @@ public class MosaicSoundBoardDrawingTest extends AppRun
 		solve(mosaic);
 		idle(1000);
 		homeAndReturn();
-		idle(100);
 		for (ImageView key : mosaic.keys)
 		{
 			assertEquals("mosaic_" + (key.getId() - 1), image(key));
@@ -197,15 +196,10 @@ public class MosaicSoundBoardDrawingTest extends AppRun
 
 		Canvas screen = new Canvas(Bitmap.createBitmap(drawing.screenWidth, drawing.screenHeight, Bitmap.Config.ARGB_8888));
 		stroke(drawing, screen);
-		ShadowLegacyCanvas page = Shadow.extract(drawing.drawingImg.pcanvas);
-		boolean inked = false;
-		for (int i = 0; i < page.getPathPaintHistoryCount(); i++)
-			inked |= !((ShadowLegacyPath) Shadow.extract(page.getDrawnPath(i))).getPoints().isEmpty()
-					&& page.getDrawnPathPaint(i).getColor() == drawing.pencilColors[6];
-		assertTrue(inked);
+		assertTrue(inked(drawing, 6, 50, 50));
 
 		drawing.eraserImage.performClick();
-		page = Shadow.extract(drawing.drawingImg.pcanvas);
+		ShadowLegacyCanvas page = Shadow.extract(drawing.drawingImg.pcanvas);
 		assertFalse(page.hasDrawnPath());
 		assertEquals(drawing.pencilColors[6], drawing.drawingImg.paint.getColor());
 
@@ -261,7 +255,6 @@ public class MosaicSoundBoardDrawingTest extends AppRun
 		drawing.outlines[5].performClick();
 
 		homeAndReturn();
-		idle(100);
 		assertEquals("drawing_pencil_4_off", image(drawing.pencils[4]));
 		drawing.pencils[4].performClick();
 		assertEquals("drawing_pencil_4_on", image(drawing.pencils[4]));
