@@ -58,6 +58,7 @@ public class GameMusicBubbles extends Fragment {
 	int currentSpeed = 0;
 	
 	Bubble[] bubbles = new Bubble[7];
+	final Handler handler = new Handler();
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -117,9 +118,16 @@ public class GameMusicBubbles extends Fragment {
 		// Loops over every bubble, so all seven must already exist. onStop checks resInitialized
 		// before calling this.
 		topLayout.setBackgroundDrawable(null);	
+		handler.removeCallbacksAndMessages(null);
 		
 		for (int i=0; i<bubbles.length; i++)
 		{
+			// Without its listeners the cancelled animation starts no next one.
+			if (bubbles[i].move != null)
+			{
+				bubbles[i].move.removeAllListeners();
+				bubbles[i].move.cancel();
+			}
 			if (bubbles[i].sound != null)
 			{
 				bubbles[i].sound.release();
@@ -185,7 +193,6 @@ public class GameMusicBubbles extends Fragment {
 			bubbles[bubbleInc].setup();
 			bubbleInc++;
 			
-			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() 
 			{
 				public void run() 
@@ -233,8 +240,7 @@ public class GameMusicBubbles extends Fragment {
 	    
 	    public void setup()
 	    {
-	    	// block stays true until the pop-in ends. The field move is assigned only in
-	    	// standbyMove and clicked, so clicked() cannot cancel it before then.
+	    	// block stays true until the pop-in ends, so clicked() cannot cancel it before then.
 	    	this.block = true;
 	    	this.clicked = false;
 
@@ -256,7 +262,7 @@ public class GameMusicBubbles extends Fragment {
 			// Slides down from one bubble height above its resting place.
 			ObjectAnimator moveY = ObjectAnimator.ofFloat(this, "y", -side, 0);
 			moveY.setDuration(750);
-			AnimatorSet move = new AnimatorSet();
+			move = new AnimatorSet();
 			move.playTogether(scaleX, scaleY, moveY);
 			
 			move.addListener(new AnimatorListenerAdapter() 

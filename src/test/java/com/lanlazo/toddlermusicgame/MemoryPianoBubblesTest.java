@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.AnimationHandler;
 import android.animation.Animator;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -214,6 +215,20 @@ public class MemoryPianoBubblesTest extends AppRun
 		tap(game.bubbles[6]);
 		idle(2500);
 		assertEquals("musicbubbles_bubble_6", image(game.bubbles[6]));
+	}
+
+	@Test
+	public void musicBubblesLeftMidPlayPopInOnceEachOnTheReturn()
+	{
+		start();
+		GameMusicBubbles game = open(2);
+		// Bubble 0 falls, the next ones pop in, the last ones wait for showBubbles.
+		waitFor(() -> !game.bubbles[0].block, 1500);
+		tap(game.bubbles[0]);
+		homeAndReturn();
+		idle(4000);
+		// One chain per bubble: seven falls, none cut short by a pop-in from before the stop.
+		assertEquals(7, AnimationHandler.getAnimationCount());
 	}
 
 	@Test
