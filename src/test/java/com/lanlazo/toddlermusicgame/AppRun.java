@@ -111,8 +111,14 @@ public abstract class AppRun
 	/** A finger's press on the view, or its release. */
 	static void touch(View view, int action)
 	{
+		touch(view, action, view.getWidth() / 2f, view.getHeight() / 2f);
+	}
+
+	/** A finger's press, move or release at (x, y) on the view. */
+	static void touch(View view, int action, float x, float y)
+	{
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	static void tap(View view)

@@ -170,13 +170,12 @@ public class MosaicSoundBoardDrawingTest extends AppRun
 	private static void stroke(GameDrawing drawing, Canvas screen)
 	{
 		GameDrawing.DrawingImg page = drawing.drawingImg;
-		long now = android.os.SystemClock.uptimeMillis();
-		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
-		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 150, 60, 0));
+		touch(page, MotionEvent.ACTION_DOWN, 50, 50);
+		touch(page, MotionEvent.ACTION_MOVE, 150, 60);
 		page.draw(screen);
-		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 250, 70, 0));
+		touch(page, MotionEvent.ACTION_MOVE, 250, 70);
 		page.draw(screen);
-		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 250, 70, 0));
+		touch(page, MotionEvent.ACTION_UP, 250, 70);
 		page.draw(screen);
 	}
 
@@ -229,16 +228,15 @@ public class MosaicSoundBoardDrawingTest extends AppRun
 		drawing.pencils[2].performClick();
 		GameDrawing.DrawingImg page = drawing.drawingImg;
 		Canvas screen = new Canvas(Bitmap.createBitmap(drawing.screenWidth, drawing.screenHeight, Bitmap.Config.ARGB_8888));
-		long now = android.os.SystemClock.uptimeMillis();
-		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0));
-		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 100, 0));
+		touch(page, MotionEvent.ACTION_DOWN, 300, 100);
+		touch(page, MotionEvent.ACTION_UP, 300, 100);
 		page.draw(screen);
 		assertTrue(inked(drawing, 2, 300, 100));
 
-		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, 200, 0));
+		touch(page, MotionEvent.ACTION_DOWN, 100, 300);
+		touch(page, MotionEvent.ACTION_MOVE, 200, 200);
 		page.draw(screen);
-		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 200, 0));
+		touch(page, MotionEvent.ACTION_UP, 200, 200);
 		page.draw(screen);
 		assertTrue(inked(drawing, 2, 200, 200));
 	}
