@@ -8,6 +8,7 @@ import android.animation.ValueAnimator;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -189,10 +190,17 @@ public class FragmentHome extends Fragment
 			public void onClick(View v)
 			{
 				// Blocks game buttons while the store opens. The resume replay clears the flag
-				// again.
+				// again, or at once when no store app can open it.
 				touchBlock = true;
 				Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse("market://search?q=pub:Example%20Studio"));
-				startActivity(i);
+				try
+				{
+					startActivity(i);
+				}
+				catch(ActivityNotFoundException e)
+				{
+					touchBlock = false;
+				}
 			}
 		});
 		

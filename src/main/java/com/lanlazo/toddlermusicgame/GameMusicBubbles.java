@@ -244,8 +244,9 @@ public class GameMusicBubbles extends Fragment {
 	    	this.block = true;
 	    	this.clicked = false;
 
-			//Set sound
-	    	this.sound = MediaPlayer.create(context,
+			//Set sound, once: each pop-in after a fall or a tap keeps the bubble's player
+	    	if (this.sound == null)
+	    		this.sound = MediaPlayer.create(context,
 	    			this.getResources().getIdentifier("musicbubbles_sound_"+ inc, "raw", thisPackageName));
 
 	    	//Set image

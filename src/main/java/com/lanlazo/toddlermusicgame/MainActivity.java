@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -425,9 +426,17 @@ public class MainActivity extends Activity
 		{
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			// Apps that are not installed open their store listing through the market scheme.
+			// Apps that are not installed open their store listing through the market scheme. With
+			// no store app to open it the tap does nothing, and the icons take taps again.
 			i.setData(Uri.parse("market://details?id=" + appName));
-			startActivity(i);
+			try
+			{
+				startActivity(i);
+			}
+			catch (ActivityNotFoundException e)
+			{
+				touchBlock = false;
+			}
 		}
 	 }
 	

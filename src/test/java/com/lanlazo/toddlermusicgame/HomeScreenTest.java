@@ -65,7 +65,13 @@ public class HomeScreenTest extends AppRun
 	public void bannerOpensTheStoreSearch()
 	{
 		start();
-		((FragmentHome) screen()).imageFeatured.performClick();
+		FragmentHome home = (FragmentHome) screen();
+		// With no store app the tap opens nothing, and the game buttons take taps again.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		home.imageFeatured.performClick();
+		assertFalse(home.touchBlock);
+		shadowOf(activity.getApplication()).checkActivities(false);
+		home.imageFeatured.performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://search?q=pub:Example%20Studio", intent.getDataString());

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.AnimationHandler;
 import android.animation.Animator;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -234,6 +237,8 @@ public class MemoryPianoBubblesTest extends AppRun
 	@Test
 	public void musicBubblesFallAndATappedBubbleSingsAndComesBack()
 	{
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		start();
 		GameMusicBubbles game = open(2);
 		assertTrue(sentScreenView("GameMusicBubbles"));
@@ -269,5 +274,11 @@ public class MemoryPianoBubblesTest extends AppRun
 		assertEquals("musicbubbles_bubble_0", image(bubble));
 		assertTrue(bubble.getY() < game.screenHeight / 2);
 		assertFalse(bubble.sound.isPlaying());
+
+		// Leaving releases every player that the pop-ins made.
+		back();
+		for (MediaPlayer player : players)
+			if (sound(player).startsWith("musicbubbles_sound_"))
+				assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 }

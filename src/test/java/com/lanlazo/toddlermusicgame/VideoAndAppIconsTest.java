@@ -95,7 +95,14 @@ public class VideoAndAppIconsTest extends AppRun
 		install("com.lanlazo.carquiz", launcher);
 		View carQuiz = strip.getChildAt(Arrays.asList(activity.packages).indexOf("carquiz"));
 
-		strip.getChildAt(Arrays.asList(activity.packages).indexOf("pirateship")).performClick();
+		View pirateShip = strip.getChildAt(Arrays.asList(activity.packages).indexOf("pirateship"));
+
+		// With no store app the tap opens nothing, and the icons take taps again.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		pirateShip.performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		shadowOf(activity.getApplication()).checkActivities(false);
+		pirateShip.performClick();
 		assertEquals("market://details?id=com.lanlazo.pirateship", shadowOf(activity).getNextStartedActivity().getDataString());
 		carQuiz.performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
