@@ -73,11 +73,12 @@ public class FragmentHome extends Fragment
 		MainActivity.homeVisible = true;
 		
 		// On the first resume the views do not exist yet, because initialize() is still queued.
-		// initResources() sets firstRun to false, so later resumes reload what onStop freed and
-		// replay the button fly-out.
+		// initResources() sets firstRun to false, so later resumes reload what onStop freed, unless
+		// no stop came between, and replay the button fly-out.
 		if(!firstRun)
 		{
-			initResources();
+			if(!resInitialized)
+				initResources();
 			displayGameButtons.start();
 		}
 	}
@@ -364,6 +365,7 @@ public class FragmentHome extends Fragment
 		imageFeatured.setImageDrawable(null);
 		for(int i=0;i<gamesButtons.length;i++)
 			gamesButtons[i].setImageDrawable(null);
+		resInitialized = false;
 	}
 	
 	public void gameButtonClicked(View v)

@@ -94,8 +94,8 @@ public class GameColorPiano extends Fragment {
 	public void onResume (){
 		super.onResume();
 		// The first resume is skipped because the posted initialize loads resources; later resumes
-		// reload what onStop released.
-		if(!firstRun){
+		// reload what onStop released, and a resume without a stop keeps what is loaded.
+		if(!firstRun && !resInitialized){
 			initResources();
 		}
 		firstRun = false;

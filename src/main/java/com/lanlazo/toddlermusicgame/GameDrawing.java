@@ -89,8 +89,9 @@ public class GameDrawing extends Fragment {
 	public void onResume(){
 		super.onResume();
 		// The first resume is skipped because the posted initialize() loads resources itself.
-		// Later resumes restore what onStop released, which also clears the drawing.
-		if(!firstRun){
+		// Later resumes restore what onStop released, which also clears the drawing. A resume
+		// without a stop keeps the drawing.
+		if(!firstRun && !resInitialized){
 			initResources();
 		}
 		firstRun = false;
@@ -358,10 +359,10 @@ public class GameDrawing extends Fragment {
 	    @Override
 	    protected void onDraw(Canvas canvas) {
 	        super.onDraw(canvas);
-	        // The live path is painted into the bitmap on every frame, so strokes persist without
-	        // a separate commit step.
-	        pcanvas.drawPath( mPath,  paint);
+	        // The page holds the finished strokes. The live path is shown over it on each frame
+	        // until touch_up paints it into the page.
 	        canvas.drawBitmap( bitmap, 0 , 0, null);
+	        canvas.drawPath( mPath,  paint);
 	    }
 
 	    private void touch_start(float x, float y) {

@@ -111,7 +111,7 @@ public class GameMemory extends Fragment {
 		tracker.send(MapBuilder.createAppView().build());
 	}
 	public void onDestroy(){
-		super.onPause();
+		super.onDestroy();
 	}
 	
 	public void initialize(){

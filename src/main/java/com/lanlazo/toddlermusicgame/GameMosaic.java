@@ -125,8 +125,8 @@ public class GameMosaic extends Fragment {
     {
         super.onResume();
 		// The first resume skips this because the posted initialize loads the resources itself.
-		// Later resumes reload what onStop freed.
-		if (firstRun == false)
+		// Later resumes reload what onStop freed; a resume without a stop keeps what is loaded.
+		if (firstRun == false && resInitialized == false)
 		{
 			initResources();
 		}

@@ -90,8 +90,9 @@ public class GameMusicBubbles extends Fragment {
     public void onResume() 
     {
         super.onResume();
-		// The first resume skips this because the posted initialize calls initResources itself.
-		if (firstRun == false)
+		// The first resume skips this because the posted initialize calls initResources itself. A
+		// resume without a stop keeps what is loaded.
+		if (firstRun == false && resInitialized == false)
 		{
 			initResources();
 		}

@@ -33,7 +33,8 @@ public class GameSoundBoard extends Fragment
 	boolean resInitialized = false;
 	/**
 	 * The first onResume skips initResources because initialize, posted from onCreateView, loads
-	 * the resources once the layout has a size. Later resumes reload what onStop freed.
+	 * the resources once the layout has a size. Later resumes reload what onStop freed, and a
+	 * resume without a stop keeps what is loaded.
 	 */
 	boolean firstRun = true;
 	int[][] animalsResources;
@@ -79,7 +80,7 @@ public class GameSoundBoard extends Fragment
 	public void onResume() {
 		super.onResume();
 
-		if(!firstRun)
+		if(!firstRun && !resInitialized)
 			initResources();
 		
 		firstRun = false;
