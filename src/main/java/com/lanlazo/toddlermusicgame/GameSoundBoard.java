@@ -16,7 +16,6 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 /**
@@ -158,8 +157,7 @@ public class GameSoundBoard extends Fragment
 		screenWidth = topLayout.getWidth();
 		screenHeight = topLayout.getHeight();
 
-		int[] dimensions = {8, 2};
-		animalsResources = (int[][]) Array.newInstance(int.class, dimensions);
+		animalsResources = new int[8][2];
 		
 		// [i][0] = drawable id, [i][1] = sound id
 		for(int i=0; i<8; i++)
