@@ -341,10 +341,10 @@ public class GameMosaic extends Fragment {
 		{
 			// Swap: the key sitting in the tapped key's home slot moves to the tapped key's old
 			// slot and takes that slot's tag. The tapped key then goes home.
-			keys[(Integer)note.getTag()-1] = (ImageView)keys[note.getId()-1];
-			keys[(Integer)note.getTag()-1].setTag((Integer)note.getTag());			
-			keys[note.getId()-1] = (ImageView)note;
-			note.setTag((Integer)note.getId());
+			keys[(Integer)note.getTag()-1] = keys[note.getId()-1];
+			keys[(Integer)note.getTag()-1].setTag(note.getTag());			
+			keys[note.getId()-1] = note;
+			note.setTag(note.getId());
 		}
 		
 		int counter = 0;
