@@ -138,7 +138,7 @@ public class FragmentHome extends Fragment
 		
 		// Background.
 		imageBackground = new ImageView(context);
-		imageBackground.setLayoutParams(new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+		imageBackground.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		imageBackground.setScaleType(ImageView.ScaleType.FIT_XY);
 		topLayout.addView(imageBackground);
 

@@ -244,7 +244,7 @@ public class GameMemory extends Fragment {
 			final ImageView img = imageViews[inc];
 			inc++;
 
-			RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			// For example, a width of 900 gives 200 px cards at left margins 0, 200, 400 and 600.
 			// row steps up when helper reaches 4 and 8.
 			param.width = (int) Math.ceil(topLayout.getWidth() / 4.5);
